@@ -1,9 +1,10 @@
 /*
  * Command-line client that asks a factory service to create a resource for a given ID, connects to
  * the master service endpoint that the factory returns, and then keeps pulling iteration data from
- * it. initialize drives everything: it reads four arguments, builds the factory address, gets the
- * resource endpoint, fetches the gftp server destination, and loops on getAndDrawIter until that
- * returns nonzero. getAndDrawIter relies on the port stored in the service field, so initialize
+ * it. initialize drives everything: it reads four arguments, loads the proxy credential, builds the
+ * factory address, gets the resource endpoint, fetches the gftp server destination, and loops on
+ * getAndDrawIter until that returns nonzero. Each iteration is drawn into a PNG that is copied to
+ * that destination. getAndDrawIter relies on the port stored in the service field, so initialize
  * must set it first. The native library is loaded as soon as the class is initialised.
  */
 package edu.talnolor.cs.scivizmaster.slaveclient;
@@ -19,6 +20,7 @@ import edu.talnolor.cs.scivizmaster.stubs.IterType;
 import edu.talnolor.cs.scivizmaster.stubs.MasterServicePortType;
 import edu.talnolor.cs.scivizmaster.stubs.service.SciVizMasterJavaServiceAddressingLocator;
 
+import java.io.File;
 import java.rmi.RemoteException;
 
 import org.apache.axis.message.addressing.Address;
@@ -49,6 +51,7 @@ public class SciVizSlaveClient {
 	private String proxyFile;
 	private String gftpHost;
 	private URLCopy urlcopy = null;
+	private Cred cred;
 
 	/**
 	 * Implemented in the native library loaded by the static block below.
@@ -88,6 +91,8 @@ public class SciVizSlaveClient {
 			try
 			{
 				urlcopy = new URLCopy();
+				cred = new Cred();
+				cred.loadCred(proxyFile);
 				SciVizFactoryServiceAddressingLocator factoryLocator = new SciVizFactoryServiceAddressingLocator();
 				SciVizMasterJavaServiceAddressingLocator masterLocator = new SciVizMasterJavaServiceAddressingLocator();	
 				EndpointReferenceType factoryEPR = new EndpointReferenceType();
@@ -111,8 +116,8 @@ public class SciVizSlaveClient {
 				int flag = 0;
 				// Fetched once, before the loop, and kept in gftpHost for the whole session.
 				gftpHost = service.port.getGftpServer(new GetGftpServer()).getDest();
-				// The loop ends on the first -1 from getAndDrawIter, which comes from either a
-				// remote failure or a response with no iteration data.
+				// The loop ends on the first -1 from getAndDrawIter, which comes from a remote
+				// failure, a failed image transfer or a response with no iteration data.
 				while(flag == 0)
 					flag = getAndDrawIter();
 			}
@@ -162,6 +167,20 @@ public class SciVizSlaveClient {
 			return -1;
 		}
 		drawBodies(iterData);
+		// The image is written to the working directory and copied from there to the
+		// destination the master holds, e.g. file:////tmp or a gsiftp:// folder.
+		createImage(iterData);
+		String image = "Iter" + getIterIter(iterData) + ".png";
+		try
+		{
+			urlcopy.transferData("file:///" + new File(image).getAbsolutePath(),
+					gftpHost + "/" + image, cred.getSubject(), false, false);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			return -1;
+		}
 		return 0;
 	}
 
