@@ -1,0 +1,50 @@
+package edu.talnolor.cs.gradebook.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import edu.talnolor.cs.gradebook.model.Student;
+
+import org.junit.Test;
+
+/**
+ * Downloads rosters from the Hole in the Wall stand-in (stubs/holeinthewall), which must be running
+ * with its own rosters.txt; the JVM needs -Djdk.net.hosts.file=stubs/hosts and
+ * -Djavax.net.ssl.trustStore (and trustStorePassword) naming the stand-in's trust store.
+ */
+public class HitWDownloaderTest
+{
+  @Test
+  public void downloadsTheStudentsOfTheClass()
+  {
+    // A four-digit year must become TERM "033" for fall 2003.
+    Student[] students = new HitWDownloader().downloadClassRoster( "instructor", "gradebook1", 2003,
+                                                                   Downloader.FALL, "COSC", "1010",
+                                                                   "01" );
+
+    assertEquals( 5, students.length );
+    Student st = students[3];
+    assertTrue( st.isActive );
+    assertEquals( "COSC 1010", st.course );
+    assertEquals( "Diaz, Maria \"Mia\"", st.name );
+    assertEquals( "900100004", st.ssn );
+    assertEquals( "mdiaz@students.example", st.email );
+  }
+
+  @Test
+  public void refusesAWrongPassword()
+  {
+    Student[] students = null;
+    try
+    {
+      students = new HitWDownloader().downloadClassRoster( "instructor", "wrong", 2003,
+                                                           Downloader.FALL, "COSC", "1010", "01" );
+    }
+    catch( NullPointerException e )
+    {
+      // With no session context in the refusal page, the routercode set to null throws here.
+    }
+    assertNull( students );
+  }
+}
