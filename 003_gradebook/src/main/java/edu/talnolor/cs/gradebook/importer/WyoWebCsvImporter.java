@@ -107,9 +107,9 @@ public final class WyoWebCsvImporter implements Importer {
                     s.course = department + " " + course;
                     s.name = values[i][LAST_NAME] + ", " +
                         values[i][FIRST_NAME];
-                    // A blank middle initial is only left out when the cell is null; an empty cell
-                    // adds a trailing space to the name.
-                    if(values[i][MIDDLE_INITIAL] != null) {
+                    // The CSV parser gives "" for an empty cell, so a blank middle initial is left
+                    // out rather than adding a trailing space to the name.
+                    if(!"".equals(values[i][MIDDLE_INITIAL])) {
                         s.name = s.name + " " + values[i][MIDDLE_INITIAL];
                     }
                     

@@ -425,6 +425,13 @@ public class Roster
 		logger.info("Merging roster with new students");
 		int i;
 
+		// An importer or downloader gives null when the roster cannot be read or does not match;
+		// the roster is then left as it was, and the caller reports the failure.
+		if (newStudents == null)
+		{
+			throw new IllegalArgumentException("No roster to merge");
+		}
+
 		// Mark all students inactive
 		for (i = 0; i < students.length; i++)
 		{

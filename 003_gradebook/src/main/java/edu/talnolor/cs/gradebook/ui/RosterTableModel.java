@@ -417,6 +417,7 @@ public class RosterTableModel extends AbstractTableModel {
 			}
 					out.println("    </table>");
 			out.println("  </body>");
+		out.println("</html>");
 		out.close();
 		return true;
 	}
