@@ -251,6 +251,7 @@ public class Gradebook extends JFrame {
 
 	newStudentAction = new newStudentActionClass(resbundle.getString("newStudentItem"));
 	importAction = new importActionClass(resbundle.getString("importItem"));
+	mergeAction = new mergeActionClass(resbundle.getString("downloadItem"));
 
 	undoAction = new undoActionClass(resbundle.getString("undoItem"), 
 					 KeyStroke.getKeyStroke(KeyEvent.VK_Z, shortcutKeyMask));
@@ -285,6 +286,7 @@ public class Gradebook extends JFrame {
 	fileMenu.addSeparator();
 
 	fileMenu.add(new JMenuItem(importAction));
+	fileMenu.add(new JMenuItem(mergeAction));
 
 	// On macOS quitting is offered by the application menu, so the File menu has no Exit item
 	// there.

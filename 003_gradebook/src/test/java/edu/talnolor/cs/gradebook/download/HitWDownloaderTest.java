@@ -6,15 +6,33 @@ import static org.junit.Assert.assertTrue;
 
 import edu.talnolor.cs.gradebook.model.Student;
 
+import holeinthewall.HoleInTheWall;
+
+import java.io.IOException;
+import java.net.Socket;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Downloads rosters from the Hole in the Wall stand-in (stubs/holeinthewall), which must be running
- * with its own rosters.txt; the JVM needs -Djdk.net.hosts.file=stubs/hosts and
- * -Djavax.net.ssl.trustStore (and trustStorePassword) naming the stand-in's trust store.
+ * Downloads rosters from the Hole in the Wall stand-in (stubs/holeinthewall) with its own
+ * rosters.txt, started here unless it is running; the JVM needs -Djdk.net.hosts.file=stubs/hosts
+ * and -Djavax.net.ssl.trustStore (and trustStorePassword) naming the stand-in's trust store.
  */
 public class HitWDownloaderTest
 {
+  @BeforeClass
+  public static void startRegistrationServer() throws Exception
+  {
+    try( Socket s = new Socket( "127.0.0.1", 443 ) )
+    {
+    }
+    catch( IOException e )
+    {
+      HoleInTheWall.main( new String[0] );
+    }
+  }
+
   @Test
   public void downloadsTheStudentsOfTheClass()
   {

@@ -2,6 +2,7 @@ package edu.talnolor.cs.gradebook.ui;
 
 import static org.junit.Assert.*;
 
+import edu.talnolor.cs.gradebook.download.HitWDownloaderTest;
 import edu.talnolor.cs.gradebook.importer.WyoWebCsvImporterTest;
 import edu.talnolor.cs.gradebook.model.GradeGroup;
 
@@ -138,6 +139,48 @@ public class GradebookTest {
 	assertEquals(30.0, model.getValueAt(0, col("Exam")));
 	assertEquals("Eve, Ed", model.getValueAt(1, col("Name")));
 	assertTrue(model.isDirty());
+    }
+
+    @Test
+    public void downloadFillsTheRosterThenMergesAgain() throws Exception {
+	HitWDownloaderTest.startRegistrationServer();
+	click("downloadItem");
+	RosterDownloadParams d = await(RosterDownloadParams.class);
+	later(() -> button(d, "okToDownload").doClick(0));
+	assertEquals(string("missingFields"), answer(JOptionPane.OK_OPTION));
+	run(() -> all(d, JTextField.class).get(1).setText("1010"));
+	run(() -> button(d, "okToDownload").doClick(0));
+	// A refused log-in leaves the roster as it was
+	logIn("instructor", "wrong", true);
+	assertEquals(1, model.getRowCount());
+
+	click("downloadItem");
+	assertSame(d, await(RosterDownloadParams.class));
+	run(() -> button(d, "okToDownload").doClick(0));
+	logIn("instructor", "gradebook1", false);
+	assertEquals(5 + 9, model.getRowCount());
+	assertEquals("Abbott, Ruth M", model.getValueAt(0, col("Name")));
+	assertEquals(2003 + "/" + 3 + " COSC 1010-01", model.roster.getYear() + "/" + model.roster.getSemester()
+		     + " " + model.roster.getDepartment() + " " + model.getCourse() + "-" + model.roster.getSection());
+
+	// The second download goes straight to the log-in and keeps the grades
+	run(() -> model.addGradeItem("New Group", 0));
+	run(() -> model.setValueAt(7.0, 0, col("New Item")));
+	click("downloadItem");
+	logIn("instructor", "gradebook1", false);
+	assertEquals(5 + 9, model.getRowCount());
+	assertEquals(7.0, model.getValueAt(0, col("New Item")));
+    }
+
+    private void logIn(String user, String password, boolean refused) throws Exception {
+	RosterPasswordParams p = await(RosterPasswordParams.class);
+	List<JTextField> f = all(p, JTextField.class);
+	run(() -> { f.get(0).setText(user); f.get(1).setText(password); });
+	later(() -> button(p, "okToDownload").doClick(0));
+	if (refused)
+	    assertEquals(string("unableToDownload"), answer(JOptionPane.OK_OPTION));
+	run(() -> {});
+	assertFalse(p.isShowing());
     }
 
     @Test
