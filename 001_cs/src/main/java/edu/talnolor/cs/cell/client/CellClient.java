@@ -117,6 +117,8 @@ public class CellClient implements NotifyCallback {
 			// create a trivial graphic representation of the cell array
 			print_cells();
 
+			// subscribe to every cell's finished topic before any can finish
+			setupNotification();
 
 			// asynchronously evolve all cells
 			for ( int j=0; j < NUM_CELLS; j++) {
@@ -190,6 +192,7 @@ public class CellClient implements NotifyCallback {
 			cell[pos].value = value;
 
 			System.out.println("Callback: pos=" + pos + " value=" + value );
+			finishProcessing();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

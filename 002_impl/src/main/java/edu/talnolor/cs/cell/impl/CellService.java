@@ -56,7 +56,7 @@ public class CellService {
 	 * @return empty response indicating successful receipt of params
 	 * @throws RemoteException
 	 */
-	public EvolveResponse evolve(Evolve params) throws RemoteException {
+	public synchronized EvolveResponse evolve(Evolve params) throws RemoteException {
 		CellResource cellResource = this.getResource();
 
 		logger.trace("Evolve:: cell: " + params.getPosition() + " NumSteps: " + params.getNumSteps() );
@@ -68,9 +68,10 @@ public class CellService {
 		cellResource.setLeftCellEPR(params.getLeftCell());
 		cellResource.setRightCellEPR(params.getRightCell());
 
-		// perform broadcast to neighbors & step routine when needed as an
-		// internal thread to not block
-		broadcastAndStep();
+		// broadcast the starting value while holding the lock, so no step can
+		// change it first, then step when needed as an internal thread
+		broadcast(cellResource);
+		step();
 
 		return new EvolveResponse();
 	}
@@ -186,9 +187,9 @@ public class CellService {
 	private synchronized void step(CellResource cellResource) throws RemoteException {
 		boolean doneStepping;
 		// Loops because promoting a stored Prev value can leave the cell ready for another step at
-		// once, with no further message arriving.
+		// once, with no further message arriving; so is a cell with no neighbors.
 		do{
-			doneStepping = true;
+			doneStepping = cellResource.getLeftCellEPR() != null || cellResource.getRightCellEPR() != null;
 			// Stopping at zero keeps late neighbor values from changing the final value after the
 			// driver has been notified.
 			if ( cellResource.getNumSteps() <= 0 ) {

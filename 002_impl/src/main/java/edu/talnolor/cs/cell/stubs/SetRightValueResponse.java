@@ -1,0 +1,7 @@
+package edu.talnolor.cs.cell.stubs;
+
+/**
+ * Empty response of the cell service.
+ */
+public class SetRightValueResponse implements java.io.Serializable {
+}

@@ -1,0 +1,7 @@
+package edu.talnolor.cs.scivizmaster.stubs;
+
+/**
+ * Empty request of the master service.
+ */
+public class GetNIterRemaining implements java.io.Serializable {
+}
