@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import edu.talnolor.cs.GridContainer;
 import edu.talnolor.cs.cell.factory.stubs.CreateResource;
 import edu.talnolor.cs.cell.factory.stubs.service.FactoryServiceAddressingLocator;
 import edu.talnolor.cs.cell.stubs.CellPortType;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import org.apache.axis.message.addressing.Address;
 import org.apache.axis.message.addressing.EndpointReferenceType;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.oasis.wsrf.lifetime.Destroy;
 
@@ -24,6 +26,11 @@ import org.oasis.wsrf.lifetime.Destroy;
  * Runs the cell client against the container on localhost:8080.
  */
 public class CellClientTest {
+
+	@BeforeClass
+	public static void container() throws Exception {
+		GridContainer.up();
+	}
 
 	static final String BASE = "http://localhost:8080/wsrf/services/";
 

@@ -2,11 +2,14 @@ package edu.talnolor.cs.expavg.client;
 
 import static org.junit.Assert.assertEquals;
 
+import edu.talnolor.cs.GridContainer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -15,6 +18,11 @@ import org.junit.Test;
  * 0.5 * k + 0.5 * the one before.
  */
 public class ExpAvgClientTest {
+
+	@BeforeClass
+	public static void container() throws Exception {
+		GridContainer.up();
+	}
 
 	@Test
 	public void tenAveragesOfZeroToNine() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import edu.talnolor.cs.GridContainer;
 import edu.talnolor.cs.scivizmaster.factory.stubs.FactoryPortType;
 import edu.talnolor.cs.scivizmaster.factory.stubs.GenerateResource;
 import edu.talnolor.cs.scivizmaster.factory.stubs.service.SciVizFactoryServiceAddressingLocator;
@@ -19,6 +20,7 @@ import java.rmi.RemoteException;
 
 import org.apache.axis.message.addressing.Address;
 import org.apache.axis.message.addressing.EndpointReferenceType;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -27,7 +29,12 @@ import org.junit.Test;
  */
 public class SciVizMasterClientTest {
 
-	static MasterServicePortType generated(String resID) throws Exception {
+	@BeforeClass
+	public static void container() throws Exception {
+		GridContainer.up();
+	}
+
+	public static MasterServicePortType generated(String resID) throws Exception {
 		EndpointReferenceType f = new EndpointReferenceType();
 		f.setAddress(new Address("http://localhost:8080/wsrf/services/SciVizMasterFactoryService"));
 		FactoryPortType factory = new SciVizFactoryServiceAddressingLocator().getFactoryPortTypePort(f);
@@ -37,9 +44,9 @@ public class SciVizMasterClientTest {
 			.getMasterServicePortTypePort(factory.generateResource(g).getEndpointReference());
 	}
 
-	@Test
-	public void uploadedIterationsAreHandedOutInOrder() throws Exception {
-		// two snapshots of two bodies: first line, two headers, masses, positions, velocities
+	/** Uploads two snapshots of two bodies under a new resource ID, which it returns. */
+	public static String upload(SciVizMasterClient master, String gftp) throws Exception {
+		// first line, two headers, masses, positions, velocities
 		File file = File.createTempFile("treecode", ".out");
 		file.deleteOnExit();
 		try (PrintWriter w = new PrintWriter(file)) {
@@ -51,9 +58,15 @@ public class SciVizMasterClientTest {
 			}
 		}
 		String resID = "test-" + System.nanoTime();
-		SciVizMasterClient master = new SciVizMasterClient();
 		assertEquals(2, master.initialize(new String[] { "http://localhost", "http://localhost",
-				"gsiftp://localhost/tmp/", file.getPath(), "2", "1", "64", "48", resID }));
+				gftp, file.getPath(), "2", "1", "64", "48", resID }));
+		return resID;
+	}
+
+	@Test
+	public void uploadedIterationsAreHandedOutInOrder() throws Exception {
+		SciVizMasterClient master = new SciVizMasterClient();
+		String resID = upload(master, "gsiftp://localhost/tmp/");
 		assertEquals(2, master.getNRemaining());
 
 		MasterServicePortType slave = generated(resID);

@@ -3,6 +3,9 @@ package edu.talnolor.cs.scivizmaster.slaveclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import edu.talnolor.cs.GridContainer;
+import edu.talnolor.cs.scivizmaster.client.SciVizMasterClient;
+import edu.talnolor.cs.scivizmaster.client.SciVizMasterClientTest;
 import edu.talnolor.cs.scivizmaster.stubs.BodyType;
 import edu.talnolor.cs.scivizmaster.stubs.IterType;
 
@@ -13,13 +16,18 @@ import java.io.PrintStream;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * createImage through the native library (java.library.path set by the build), and the slave's
- * usage line. The run against the master service is tested with the container.
+ * createImage through the native library (java.library.path set by the build), the slave's usage
+ * line, and the slave's run against the master service in the container.
  */
 public class SciVizSlaveClientTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static BodyType body(float x, float y, float mass, float vx) {
 		BodyType b = new BodyType();
@@ -92,16 +100,50 @@ public class SciVizSlaveClientTest {
 		assertEquals(0xff0000, img.getRGB(25, 5) & 0xffffff);
 	}
 
-	@Test
-	public void wrongArgumentCountPrintsUsage() {
-		PrintStream old = System.out;
+	/** What the slave prints to System.out and System.err when run with these arguments. */
+	private static String slave(String... args) {
+		PrintStream out = System.out, err = System.err;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
+		System.setErr(new PrintStream(buf, true));
 		try {
-			new SciVizSlaveClient().initialize(new String[] { "http://localhost", "http://localhost" });
+			new SciVizSlaveClient().initialize(args);
 		} finally {
-			System.setOut(old);
+			System.setOut(out);
+			System.setErr(err);
 		}
-		assertTrue(buf.toString().startsWith("Usage: SlaveClient"));
+		return buf.toString();
+	}
+
+	@Test
+	public void wrongArgumentCountPrintsUsage() {
+		assertTrue(slave("http://localhost", "http://localhost").startsWith("Usage: SlaveClient"));
+	}
+
+	@Test
+	public void slaveDrawsAndCopiesEveryIterationThenEnds() throws Exception {
+		GridContainer.up();
+		File dir = tmp.getRoot();
+		// a proxy credential: a certificate and its traditional RSA key in one PEM
+		assertEquals(0, new ProcessBuilder("sh", "-c", "openssl req -x509 -newkey rsa:2048 -nodes -subj /O=Grid/CN=tester"
+				+ " -keyout k.pem -out c.pem -days 1 && openssl rsa -in k.pem -traditional -out kt.pem"
+				+ " && cat c.pem kt.pem > proxy.pem").directory(dir).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+		SciVizMasterClient master = new SciVizMasterClient();
+		String resID = SciVizMasterClientTest.upload(master, "file:///" + dir);
+		String proxy = new File(dir, "proxy.pem").getPath();
+
+		String out = slave("http://localhost", "http://localhost", proxy, resID);
+		assertTrue(out, out.endsWith("ITER IS NULL, RETURNING -1\n"));
+		assertEquals(0, master.getNRemaining());
+		for (int n = 0; n < 2; n++) {
+			BufferedImage img = ImageIO.read(new File(dir, "Iter" + n + ".png"));
+			assertEquals(64, img.getWidth());
+			assertEquals(48, img.getHeight());
+			new File("Iter" + n + ".png").delete();
+		}
+
+		// an unknown resource ID: the failure is printed and the slave ends
+		assertTrue(slave("http://localhost", "http://localhost", proxy, resID + "-gone").contains("No resource"));
 	}
 }
