@@ -68,10 +68,9 @@ public class CellService {
 		cellResource.setLeftCellEPR(params.getLeftCell());
 		cellResource.setRightCellEPR(params.getRightCell());
 
-		// broadcast the starting value while holding the lock, so no step can
-		// change it first, then step when needed as an internal thread
-		broadcast(cellResource);
-		step();
+		// perform broadcast to neighbors & step routine when needed as an
+		// internal thread to not block
+		broadcastAndStep();
 
 		return new EvolveResponse();
 	}
@@ -246,25 +245,17 @@ public class CellService {
 
 	/**
 	 * Trigger a broadcast to neighbors, and execute the step() method.
-	 * This is run as an internal thread to not block the original WS
-	 * request that triggered it.
+	 * The broadcast is made at once, under the lock that evolve holds, so
+	 * no step can change the starting value first; the step is run as an
+	 * internal thread to not block the original WS request.
 	 */
 	private void broadcastAndStep() throws RemoteException {
 		CellResource cellResource = this.getResource();
 		
 		// Sends the starting value first so neighbors can take their first step, then tries a step
 		// in case the needed neighbor values have already come.
-		Thread command = new Thread() {
-			public void run() {
-				try {
-					broadcast(cellResource);
-					step(cellResource);
-				} catch (Exception e) {
-					logger.error("Error performing broadcastAndStep", e);
-				}
-			}
-		};
-		command.start();
+		broadcast(cellResource);
+		step();
 	}
 
 	/**
