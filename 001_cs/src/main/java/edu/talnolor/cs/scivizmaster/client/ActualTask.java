@@ -93,8 +93,8 @@ public class ActualTask {
 		//last step - check that there are n pngs in /tmp and convert into mng
 		while(!this.check(ni));
 		// Runs only after check has seen every frame file, so the MNG is built from the complete
-		// set.
-		String convert_command = "convert -delay 3 /tmp/Iter*.png ./out.mng";
+		// set, Iter0 to Iter(ni-1) in iteration order.
+		String convert_command = "convert -delay 3 /tmp/Iter%d.png[0-" + (ni - 1) + "] ./out.mng";
 		String display_command = "display ./out.mng";
 
 

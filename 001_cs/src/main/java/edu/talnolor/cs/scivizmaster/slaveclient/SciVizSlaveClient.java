@@ -117,7 +117,8 @@ public class SciVizSlaveClient {
 				// Fetched once, before the loop, and kept in gftpHost for the whole session.
 				gftpHost = service.port.getGftpServer(new GetGftpServer()).getDest();
 				// The loop ends on the first -1 from getAndDrawIter, which comes from a remote
-				// failure, a failed image transfer or a response with no iteration data.
+				// failure, a malformed transfer URL or a response with no iteration data. A failed
+				// copy is only reported to the URLCopy listener and does not end the loop.
 				while(flag == 0)
 					flag = getAndDrawIter();
 			}

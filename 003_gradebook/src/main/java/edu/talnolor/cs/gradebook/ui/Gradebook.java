@@ -826,7 +826,7 @@ public class Gradebook extends JFrame {
 		try {
 		    File file = chooser.getSelectedFile();
 		    String filename = chooser.getSelectedFile().getCanonicalPath();
-		    String extension = getExtension(filename);
+		    String extension = getExtension(file.getName());
 
 		    // Only a name with no extension at all gets ".txt"; any other extension is kept as
 		    // typed.
@@ -885,7 +885,7 @@ public class Gradebook extends JFrame {
 		try {
 		    File file = chooser.getSelectedFile();
 		    String filename = chooser.getSelectedFile().getCanonicalPath();
-		    String extension = getExtension(filename);
+		    String extension = getExtension(file.getName());
 
 		    // Only a name with no extension at all gets ".html"; any other extension is kept as
 		    // typed.

@@ -192,6 +192,11 @@ public class GradebookTest {
 	assertEquals(1 + 11, lines.size());
 	assertTrue(lines.get(0).endsWith(",Letter,Final,Exam,HW1,HW2,HW3,Project"));
 	assertTrue(lines.get(1).startsWith("1,COSC 1010,\"Baker, Ann\",111-11-1111,1001,"));
+	// A dot in the folder's name is not taken for the file's extension
+	File dotted = tmp.newFolder("with.dot");
+	clickLater("exportCSVItem");
+	choose(new File(dotted, "grades"));
+	assertTrue(new File(dotted, "grades.txt").exists());
     }
 
     @Test
