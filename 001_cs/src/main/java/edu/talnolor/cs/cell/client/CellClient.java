@@ -54,7 +54,7 @@ public class CellClient implements NotifyCallback {
 	/**
 	 * Polled every five seconds by initialize; set true only at the very end of finishProcessing.
 	 */
-	private boolean done = false;
+	private volatile boolean done = false;
 	/**
 	 * stopListening is called on this in finishProcessing, so it must be assigned before that
 	 * runs.

@@ -37,9 +37,9 @@ public class ActualTask {
 		String[] treecode_command  = {execPath+"treecode", "nbody="+num_b, "theta="+theta, "dtime="+delTime, "dtout="+delOut,
 				"tstop="+to, "out="+outDir};
 		try {
-		    Process p = Runtime.getRuntime().exec(treecode_command );
-		    // The simulator runs to completion before its stderr is echoed line by line.
-		    p.waitFor();
+		    // The simulator's stdout, which nothing reads, is discarded, and its stderr is echoed
+		    // line by line while it runs, so neither pipe fills up and stops it.
+		    Process p = new ProcessBuilder(treecode_command).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		    BufferedReader reader = new BufferedReader (new InputStreamReader(p.getErrorStream()));
 		    String line = reader.readLine ();
 		    
@@ -47,6 +47,7 @@ public class ActualTask {
 		    	System.out.println(line);
 		    	line = reader.readLine ();
 		    }
+		    p.waitFor();
 		    p.getInputStream().close();
 		    p.getOutputStream().close();
 		    p.getErrorStream().close();
@@ -108,6 +109,9 @@ public class ActualTask {
 		    	System.out.println(line);
 		    	line = reader.readLine ();
 		    }
+		    p.getInputStream().close();
+		    p.getOutputStream().close();
+		    p.getErrorStream().close();
 
 		    p = Runtime.getRuntime().exec(display_command);
 		    p.waitFor();

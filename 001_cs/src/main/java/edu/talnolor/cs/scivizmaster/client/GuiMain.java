@@ -74,6 +74,8 @@ public class GuiMain
     this.set_look_and_feel();
     this.setTitle("Simulate Galaxy Grid Properties");
     this.setResizable(false);
+    // Closing the window disposes of it, so the program ends once no window of it is left.
+    this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     // The offsets 290 and 340 are half of the 580 by 680 size set below, which centres the frame

@@ -142,9 +142,8 @@ public class SciVizMasterClient
       // read file with treecode data and parse it for the service
       FileHandler file = new FileHandler();
 
-      try {
-        BufferedReader in = new BufferedReader(
-            new FileReader(this.infile));
+      try (BufferedReader in = new BufferedReader(
+            new FileReader(this.infile))) {
 
         // Send the destination server URI for the gridftp transfer
         // of the image result file

@@ -106,17 +106,23 @@ public class CellService {
 		 * 		Will happen when left neighbor receives values from both its
 		 * 		neighbors before right neighbor receives value from this
 		 * 		cell 
+		 * The check and the store are made under the resource's lock, which step
+		 * takes to move stored values into place, so a value arriving in between
+		 * is neither stranded nor lost.  (step holds this service's own lock while
+		 * it calls the neighbors, so that lock is not the one taken here.)
 		 */
-		if ( cellResource.getLeftIsSet() ) {
-			cellResource.setPrevLeftValue(left);
-			cellResource.setPrevLeftIsSet(true);
-			logger.trace("PushingLeftValue:: cell: " + cellResource.getPosition() );
-		} else {
-			cellResource.setLeftValue(left);
-			cellResource.setLeftIsSet(true);
-			// Starts a new thread on every fresh value; the synchronized step(CellResource)
-			// serializes them and returns early until both needed values exist.
-			this.step();
+		synchronized ( cellResource ) {
+			if ( cellResource.getLeftIsSet() ) {
+				cellResource.setPrevLeftValue(left);
+				cellResource.setPrevLeftIsSet(true);
+				logger.trace("PushingLeftValue:: cell: " + cellResource.getPosition() );
+			} else {
+				cellResource.setLeftValue(left);
+				cellResource.setLeftIsSet(true);
+				// Starts a new thread on every fresh value; the synchronized step(CellResource)
+				// serializes them and returns early until both needed values exist.
+				this.step();
+			}
 		}
 		return new SetLeftValueResponse();
 	}
@@ -142,14 +148,16 @@ public class CellService {
 		 * 		neighbors before left neighbor receives value from this
 		 * 		cell 
 		 */
-		if ( cellResource.getRightIsSet() ) {
-			cellResource.setPrevRightValue(right);
-			cellResource.setPrevRightIsSet(true);
-			logger.trace("PushingRightValue:: cell: " + cellResource.getPosition() );
-		} else {
-			cellResource.setRightValue(right);
-			cellResource.setRightIsSet(true);
-			this.step();
+		synchronized ( cellResource ) {
+			if ( cellResource.getRightIsSet() ) {
+				cellResource.setPrevRightValue(right);
+				cellResource.setPrevRightIsSet(true);
+				logger.trace("PushingRightValue:: cell: " + cellResource.getPosition() );
+			} else {
+				cellResource.setRightValue(right);
+				cellResource.setRightIsSet(true);
+				this.step();
+			}
 		}
 
 		return new SetRightValueResponse();
@@ -217,22 +225,24 @@ public class CellService {
 			 * can still step.
 			 */
 			
-			if ( cellResource.getPrevLeftIsSet() ) {
-				cellResource.setLeftValue(cellResource.getPrevLeftValue());
-				cellResource.setPrevLeftIsSet(false);
-				doneStepping = false;
-				logger.trace("Reusing old left:: cell: " + cellResource.getPosition() );
-			} else {
-				cellResource.setLeftIsSet(false);
-			}
+			synchronized ( cellResource ) {
+				if ( cellResource.getPrevLeftIsSet() ) {
+					cellResource.setLeftValue(cellResource.getPrevLeftValue());
+					cellResource.setPrevLeftIsSet(false);
+					doneStepping = false;
+					logger.trace("Reusing old left:: cell: " + cellResource.getPosition() );
+				} else {
+					cellResource.setLeftIsSet(false);
+				}
 
-			if ( cellResource.getPrevRightIsSet() ) {
-				cellResource.setRightValue(cellResource.getPrevRightValue());
-				cellResource.setPrevRightIsSet(false);
-				doneStepping = false;
-				logger.trace("Reusing old right:: cell: " + cellResource.getPosition() );
-			} else {
-				cellResource.setRightIsSet(false);
+				if ( cellResource.getPrevRightIsSet() ) {
+					cellResource.setRightValue(cellResource.getPrevRightValue());
+					cellResource.setPrevRightIsSet(false);
+					doneStepping = false;
+					logger.trace("Reusing old right:: cell: " + cellResource.getPosition() );
+				} else {
+					cellResource.setRightIsSet(false);
+				}
 			}
 
 			
