@@ -119,8 +119,8 @@ public class HitWDownloader
 
       logger.debug( "Parsing login request for context" );
       context_matcher = context_pattern.matcher( main_page );
-      // On no match rcode stays null and the run continues, so the later routercode setProperty
-      // call receives null.
+      // On no match, e.g. after a refused login, there is no routercode to post, so the download
+      // fails and null is returned.
       if( context_matcher.matches() )
       {
         rcode = context_matcher.group( 1 );
@@ -132,6 +132,7 @@ public class HitWDownloader
       else
       {
         logger.error( "Unable to find session context" );
+        return null;
       }
 
       // Access the class roster page
@@ -247,6 +248,13 @@ public class HitWDownloader
     {
       logger.error( "Unable to parse roster from Hole in the Wall" );
       e.printStackTrace();
+      return null;
+    }
+
+    // The parser gives null for an empty roster
+    if( values == null )
+    {
+      logger.error( "Empty roster from Hole in the Wall" );
       return null;
     }
 

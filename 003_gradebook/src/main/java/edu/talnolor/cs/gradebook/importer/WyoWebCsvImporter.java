@@ -96,9 +96,13 @@ public final class WyoWebCsvImporter implements Importer {
             }
             else if("Last Name".equals(values[i][0])) {
                 // Every row after the column header row is read as a student, through to the end
-                // of the file; any row after it is taken as student data.
+                // of the file, except rows too short to hold the e-mail column, such as a footer.
                 i++; // Advance to next line to begin student data
                 while(i < values.length) {
+                    if(values[i].length <= EMAIL) {
+                        i++;
+                        continue;
+                    }
                     Student s = new Student();
                     
                     s.isActive = true;

@@ -205,6 +205,16 @@ public class Roster
 		}
 	}
 
+	// Escapes the XML special characters of a text value; null is returned as is
+	private static String escape(String text)
+	{
+		if (text == null)
+		{
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	// Write a grade group to an out stream at the specific indentation level.
 	// The method recurses on subgroups.
 	private void writeGradeGroupToFile(PrintWriter out, GradeGroup group, int indentAmount) throws IOException
@@ -212,7 +222,7 @@ public class Roster
 		indent(out, indentAmount);
 		out.println("<gradegroup>");
 		indent(out, indentAmount + 4);
-		out.println("<name>" + group.name + "</name>");
+		out.println("<name>" + escape(group.name) + "</name>");
 		indent(out, indentAmount + 4);
 		out.println("<maxitems>" + group.maxItems + "</maxitems>");
 		indent(out, indentAmount + 4);
@@ -241,7 +251,7 @@ public class Roster
 		indent(out, indentAmount);
 		out.println("<gradeitem>");
 		indent(out, indentAmount + 4);
-		out.println("<name>" + item.name + "</name>");
+		out.println("<name>" + escape(item.name) + "</name>");
 		indent(out, indentAmount + 4);
 		out.println("<maxoccurs>" + item.maxOccurs + "</maxoccurs>");
 		indent(out, indentAmount + 4);
@@ -306,18 +316,18 @@ public class Roster
 
 		if (department != null)
 		{
-			// Values are written without escaping XML special characters.
-			out.println("    <department>" + department + "</department>");
+			// Text values are written with XML special characters escaped.
+			out.println("    <department>" + escape(department) + "</department>");
 		}
 
 		if (course != null)
 		{
-			out.println("    <course>" + course + "</course>");
+			out.println("    <course>" + escape(course) + "</course>");
 		}
 
 		if (section != null)
 		{
-			out.println("    <section>" + section + "</section>");
+			out.println("    <section>" + escape(section) + "</section>");
 		}
 
 		// Write the grades first
@@ -333,11 +343,11 @@ public class Roster
 		{
 			out.println("    <student>");
 			out.println("        <active>" + (students[i].isActive ? "yes" : "no") + "</active>");
-			out.println("        <course>" + students[i].course + "</course>");
-			out.println("        <name>" + students[i].name + "</name>");
-			out.println("        <ssn>" + students[i].ssn + "</ssn>");
+			out.println("        <course>" + escape(students[i].course) + "</course>");
+			out.println("        <name>" + escape(students[i].name) + "</name>");
+			out.println("        <ssn>" + escape(students[i].ssn) + "</ssn>");
 			out.println("        <id>" + students[i].id + "</id>");
-			out.println("        <email>" + students[i].email + "</email>");
+			out.println("        <email>" + escape(students[i].email) + "</email>");
 			out.println("        <grades>");
 			// Each student's grades map is written as work/grade pairs, which the reader restores
 			// with the work element read before the grade element.
@@ -349,7 +359,7 @@ public class Roster
 					String workName = (String) keys.next();
 					Double gradeValue = (Double) students[i].grades.get(workName);
 					out.println("            <item>");
-					out.println("                <work>" + workName + "</work>");
+					out.println("                <work>" + escape(workName) + "</work>");
 					out.println("                <grade>" + gradeValue.toString() + "</grade>");
 					out.println("            </item>");
 				}
@@ -361,6 +371,10 @@ public class Roster
 		// Close out the file
 		out.println("</roster>");
 		out.close();
+		if (out.checkError())
+		{
+			throw new IOException("Unable to write roster file " + filename);
+		}
 		// curFilename changes only after the whole file has been written and closed.
 		curFilename = filename;
 	}
@@ -1104,6 +1118,22 @@ public class Roster
 			}
 		}
 
+		// Going between one and several occurrences moves each student's grade between the plain
+		// key and the first numbered key, for example "Exam" and "Exam1".
+		if ((item.maxOccurs > 1) != (amount > 1))
+		{
+			String oldKey = item.maxOccurs > 1 ? item.name + 1 : item.name;
+			String newKey = amount > 1 ? item.name + 1 : item.name;
+			for (int j = 0; j < students.length; j++)
+			{
+				Double value = (Double) students[j].grades.remove(oldKey);
+				if (value != null)
+				{
+					students[j].grades.put(newKey, value);
+				}
+			}
+		}
+
 		// Set the maxOccurs field
 		item.maxOccurs = amount;
 		return true;
@@ -1573,10 +1603,11 @@ public class Roster
 		public void characters(char[] ch, int start, int length) throws SAXException
 		{
 			// Get the string read in
-			String text = new String(ch, start, length).trim();
-			// SAX may split one text node across several characters() calls; each chunk is trimmed
-			// and appended to curString, so the field is re-set to the text accumulated so far on
-			// every call. A name split as "Jo" then "hn" ends up as "John".
+			String text = new String(ch, start, length);
+			// SAX may split one text node across several characters() calls; each chunk is appended
+			// untrimmed to curString, so the field is re-set to the text accumulated so far, trimmed,
+			// on every call. A name split as "Jo" then "hn" ends up as "John", and one split as
+			// "Cole, " then "Ben" keeps its inner space.
 			if (curString != null && !curString.equals(""))
 			{
 				curString += text;
@@ -1585,6 +1616,7 @@ public class Roster
 			{
 				curString = text;
 			}
+			text = text.trim();
 
 			// element keeps the last non-structural tag name even after that tag closes, so
 			// whitespace between later tags is routed here too. The many "not empty" guards below

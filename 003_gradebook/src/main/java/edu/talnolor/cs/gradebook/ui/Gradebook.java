@@ -6,6 +6,8 @@ import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -138,6 +140,12 @@ public class Gradebook extends JFrame {
 	roster.setTable(table);
 
 	cp.add(new JScrollPane(table));
+
+	// The window's close box does what File > Close does.
+	setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+	addWindowListener(new WindowAdapter() {
+		public void windowClosing(WindowEvent e) { closeAction.actionPerformed(null); }
+	    });
 
 	this.pack();
 
@@ -452,8 +460,9 @@ public class Gradebook extends JFrame {
 
 	if (g == null)
 	{
-	    // An empty window with no file yet is reused; otherwise the file gets a new window.
-	    if (roster.getFilename() == null)
+	    // An untouched window with no file yet is reused; otherwise the file gets a new window, so
+	    // unsaved changes are not replaced.
+	    if (roster.getFilename() == null && !roster.isDirty())
 	    {
 		g = this;
 	    }
@@ -547,7 +556,14 @@ public class Gradebook extends JFrame {
 	if (rVal == JFileChooser.APPROVE_OPTION) 
 	{
 	    try {
-		roster.openFile(chooser.getSelectedFile().getCanonicalPath());
+		String filename = chooser.getSelectedFile().getCanonicalPath();
+		Gradebook g = getGradebookWithFile(filename);
+
+		// A file already open in another window is brought forward there, not loaded twice.
+		if (g != null && g != this)
+		    g.show();
+		else
+		    roster.openFile(filename);
 
 		File dir = chooser.getSelectedFile().getParentFile();
 
@@ -591,6 +607,13 @@ public class Gradebook extends JFrame {
 	    // Hides the window without removing it from the shared list, so an unsaved roster it holds
 	    // is still seen by allGradebooksSaved.
 	    hide();
+
+	    // Off macOS the program is quit from a window's File menu, so it ends with its last window.
+	    boolean showing = false;
+	    for (Object g : gradebooks)
+		showing |= ((Gradebook) g).isShowing();
+	    if (!showing && System.getProperty("mrj.version") == null)
+		System.exit(0);
 	}
     }
 
@@ -647,6 +670,15 @@ public class Gradebook extends JFrame {
 			// "roster.txt.gbk".
 			if (extension == null || !extension.equals(EXTENSION))
 			    filename += "." + EXTENSION;
+
+			// As with Save As, an existing file is overwritten only after the user agrees.
+			if (new File(filename).exists())
+			{
+			    int answer = JOptionPane.showConfirmDialog(Gradebook.this, "File already exists.\nAre you sure you wish to overwrite it?");
+
+			    if (answer != JOptionPane.YES_OPTION)
+				return;
+			}
 
 			roster.saveFile(filename);
 
@@ -1098,8 +1130,8 @@ public class Gradebook extends JFrame {
             }
 
             // The current-grade view shows a single grade column, the one whose heading matches
-            // the chosen table column.
-            headings = new String[] { roster.getColumnName(col) };
+            // the chosen table column, wherever it has been dragged to.
+            headings = new String[] { roster.getColumnName(table.convertColumnIndexToModel(col)) };
         }
 
 	    roster.setViewFields(fields, headings);
@@ -1153,7 +1185,7 @@ public class Gradebook extends JFrame {
 			return;
 		    }
 
-		    sort_by[i] = roster.getColumnIndex(col);
+		    sort_by[i] = roster.getColumnIndex(table.convertColumnIndexToModel(col));
 		}
 	    }
 

@@ -190,11 +190,15 @@ public class RosterTableModel extends AbstractTableModel {
 		} catch (Exception e) {
 			System.out.println("Unable to read file: " + e);
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(jframe, resbundle.getString("unableToOpen"),
+					resbundle.getString("error"), JOptionPane.ERROR_MESSAGE);
 		}
 		reinit();
         markAsClean();
 
-		jframe.setTitle(resbundle.getString("frameConstructor")+": "+filename);
+		// A file that could not be read is not named in the title, as it is not the one open.
+		jframe.setTitle(resbundle.getString("frameConstructor")
+				+ (roster.getFilename() != null ? ": "+filename : ""));
 	}
 
     /**
@@ -467,6 +471,8 @@ public class RosterTableModel extends AbstractTableModel {
 			jframe.setTitle(resbundle.getString("frameConstructor")+": "+filename);
 		} catch (IOException e) {
 			System.err.println("Unable to save file: " + e);
+			JOptionPane.showMessageDialog(jframe, resbundle.getString("unableToSave"),
+					resbundle.getString("error"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -919,11 +925,11 @@ public class RosterTableModel extends AbstractTableModel {
 			// Only grade cells of student rows get past isCellEditable, so the column index always
 			// decodes to a grade name and the value is expected to be a Double.
 			roster.setGrade(rows[row], gradeNames[-(cols[col]+1)], (Double) val);
-			// One grade change alters this column's nine filler and summary rows and every
-			// student's final and letter grade.
+			// One grade change alters this column's nine filler and summary rows, and every
+			// student's final and letter grade with the summary rows of those columns.
 			for (int i=0;i<9;i++)
 				fireTableCellUpdated(rows.length+i,col);
-			for (int i=0;i<rows.length;i++)
+			for (int i=0;i<rows.length+9;i++)
 				for (int j=0;j<cols.length;j++)
 					if (cols[j] == 7 || cols[j] == 6)
 						fireTableCellUpdated(i,j);

@@ -53,16 +53,8 @@ public class HitWDownloaderTest
   @Test
   public void refusesAWrongPassword()
   {
-    Student[] students = null;
-    try
-    {
-      students = new HitWDownloader().downloadClassRoster( "instructor", "wrong", 2003,
-                                                           Downloader.FALL, "COSC", "1010", "01" );
-    }
-    catch( NullPointerException e )
-    {
-      // With no session context in the refusal page, the routercode set to null throws here.
-    }
-    assertNull( students );
+    // The refusal page has no session context, so the download gives null.
+    assertNull( new HitWDownloader().downloadClassRoster( "instructor", "wrong", 2003,
+                                                          Downloader.FALL, "COSC", "1010", "01" ) );
   }
 }

@@ -43,6 +43,19 @@ public class WyoWebCsvImporterTest {
     }
 
     @Test
+    public void skipsAFooterLineAfterTheStudents() throws Exception {
+        File file = rosterFile(tmp.getRoot());
+        FileWriter out = new FileWriter(file, true);
+        out.write("Total Students:,2\n");
+        out.close();
+
+        Student[] st = new WyoWebCsvImporter().importClassRoster(file.getPath(), "COSC", "1010", "1");
+
+        assertEquals(2, st.length);
+        assertEquals("Eve, Ed", st[1].name);
+    }
+
+    @Test
     public void headerMismatchGivesNull() throws Exception {
         String file = rosterFile(tmp.getRoot()).getPath();
         Importer importer = new WyoWebCsvImporter();

@@ -3,6 +3,7 @@ package edu.talnolor.cs.gradebook.model;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -67,6 +68,49 @@ public class RosterTest
 		assertEquals(1002, copy.getStudent(1).id);
 		assertEquals("ben@example.edu", copy.getStudent(1).email);
 		assertEquals(82.0, copy.getFinalPercentGrade(0).doubleValue(), 1e-9);
+	}
+
+	@Test
+	public void namesWithAmpersandOrLessThanReadBack() throws Exception
+	{
+		String file = new File(tmp.getRoot(), "copy.gbk").getPath();
+		roster.setDepartment("R&D");
+		roster.setGradeItemName("Exam", "Q&A");
+		roster.mergeStudent(student("Baker, Ann<TA>", "111-11-1111"));
+		roster.writeToFile(file);
+
+		Roster copy = new Roster();
+		copy.readFromFile(file);
+		assertEquals("R&D", copy.getDepartment());
+		assertEquals("Q&A", copy.getGradeItems()[0]);
+		assertEquals("Baker, Ann<TA>", copy.getStudent(0).name);
+		assertEquals(82.0, copy.getFinalPercentGrade(0).doubleValue(), 1e-9);
+	}
+
+	/*
+	 * The parser hands this name over in pieces: "Cole ", "&" and " Sons, Ben".
+	 */
+	@Test
+	public void textReadInPiecesKeepsItsInnerSpaces() throws Exception
+	{
+		File file = tmp.newFile("pieces.gbk");
+		FileWriter out = new FileWriter(file);
+		out.write("<?xml version=\"1.0\"?>\n<roster>\n<student><name>Cole &amp; Sons, Ben</name></student>\n</roster>\n");
+		out.close();
+
+		roster.readFromFile(file.getPath());
+		assertEquals("Cole & Sons, Ben", roster.getStudent(0).name);
+	}
+
+	@Test
+	public void changingTheOccurrenceCountKeepsTheGrades()
+	{
+		assertTrue(roster.setMaxOccurs("Exam", 2));
+		assertEquals(Double.valueOf(45), roster.getGrade(0, "Exam1"));
+
+		assertTrue(roster.setMaxOccurs("Exam", 1));
+		assertEquals(Double.valueOf(45), roster.getGrade(0, "Exam"));
+		assertEquals(82.0, roster.getFinalPercentGrade(0).doubleValue(), 1e-9);
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -78,6 +80,11 @@ public class GradebookTest {
     @Test
     public void openSaveSaveAsAndClose() throws Exception {
 	File f = fixture();
+	// Saving a new roster over an existing file asks first
+	clickLater("saveItem");
+	choose(f);
+	answer(JOptionPane.NO_OPTION);
+	assertFalse(new File(f + "~1~").exists());
 	clickLater("openItem");
 	choose(f);
 	assertEquals(2 + 9, model.getRowCount());
@@ -106,8 +113,35 @@ public class GradebookTest {
 	answer(JOptionPane.NO_OPTION);
 	assertTrue(g.isShowing());
 	click("saveItem");
-	click("closeItem");
+	// Closing the only window quits
+	JMenuItem close = item("closeItem");
+	assertEquals(0, exitStatus(() -> close.doClick(0)));
 	assertFalse(g.isShowing());
+    }
+
+    @Test
+    public void openingKeepsUnsavedWorkAndEachFileInOneWindow() throws Exception {
+	run(() -> model.setLowerBoundForA(80.0));
+	open();
+	// The unsaved new roster stays; the file gets a window of its own
+	assertEquals("Gradebook", g.getTitle());
+	assertEquals(2, call(() -> all(null, Gradebook.class).size()).intValue());
+	// Opening it again from the menu leaves it in that window
+	later(() -> g.handleOpen());
+	answer(JOptionPane.YES_OPTION);
+	choose(new File(tmp.getRoot(), "course.gbk"));
+	assertEquals("Gradebook", g.getTitle());
+	assertEquals(1, model.getRowCount());
+    }
+
+    @Test
+    public void openAndSaveFailuresAreReported() throws Exception {
+	File bad = tmp.newFile("bad.gbk");
+	later(() -> g.openFile(bad));
+	assertEquals(string("unableToOpen"), answer(JOptionPane.OK_OPTION));
+	assertEquals("Gradebook", g.getTitle());
+	later(() -> model.saveFile(new File(tmp.getRoot(), "no/such.gbk").getPath()));
+	assertEquals(string("unableToSave"), answer(JOptionPane.OK_OPTION));
     }
 
     @Test
@@ -332,6 +366,12 @@ public class GradebookTest {
 	run(() -> table.setColumnSelectionInterval(col("HW1"), col("HW1")));
 	click("viewAddGrade");
 	assertEquals("#,Name,Letter,Final,HW1", heads());
+	// A column dragged to the front is still the one chosen
+	click("viewAll");
+	run(() -> { table.moveColumn(col("HW2"), 0); table.setColumnSelectionInterval(0, 0); });
+	click("viewAddGrade");
+	assertEquals("#,Name,Letter,Final,HW2", heads());
+	click("viewAll");
 
 	// Ann: id 1001, 82%; Ben: id 1002, 30%
 	String[][] sorts = { { "sortDescName", "Cole" }, { "sortAscName", "Baker" },
@@ -347,6 +387,9 @@ public class GradebookTest {
 	run(() -> table.setColumnSelectionInterval(col("Final"), col("Final")));
 	click("sortAscCurrentColumn");
 	assertEquals("Cole, Ben", model.getValueAt(0, col("Name")));
+	run(() -> { table.moveColumn(col("Final"), 0); table.setColumnSelectionInterval(0, 0); });
+	click("sortDescCurrentColumn");
+	assertEquals("Baker, Ann", model.getValueAt(0, col("Name")));
     }
 
     // ------------------------------------------------------------
@@ -468,6 +511,23 @@ public class GradebookTest {
 	for (Component child : children)
 	    found.addAll(all(child, type));
 	return found;
+    }
+
+    /** Runs r on the event thread and returns the status it exits with, or -1. */
+    private static int exitStatus(Runnable r) throws Exception {
+	int[] status = { -1 };
+	SecurityManager old = System.getSecurityManager();
+	System.setSecurityManager(new SecurityManager() {
+		public void checkPermission(Permission p) {}
+		public void checkExit(int s) { status[0] = s; throw new SecurityException(); }
+	    });
+	try {
+	    run(r);
+	} catch (InvocationTargetException e) {
+	} finally {
+	    System.setSecurityManager(old);
+	}
+	return status[0];
     }
 
     private static void run(Runnable r) throws Exception {
