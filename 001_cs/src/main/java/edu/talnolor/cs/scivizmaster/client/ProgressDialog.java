@@ -3,7 +3,8 @@
  * constructor works out the expected image count from tstop and dtout, creates the Task, and
  * builds the window with a progress bar sized to that count. It then starts the task and a Swing
  * Timer. Every 100 ms the timer copies the task's progress into the bar and its message into the
- * title. When the task reports done, the timer stops itself, fills the bar and hides and disposes of the window.
+ * title. When the task reports done, the timer stops itself, fills the bar, and hides and disposes
+ * of the window.
  */
 package edu.talnolor.cs.scivizmaster.client;
 
@@ -80,7 +81,7 @@ public class ProgressDialog {
         }
 
         if (task.isDone()) {
-          // The timer is stopped first so that later ticks do not update the disposed frame. The bar
+          // The timer is stopped first so that later ticks do not update the closed frame. The bar
           // is then set to its maximum even if the last count the task reported was lower.
           timer.stop();
           progBar.setValue(progBar.getMaximum());
