@@ -180,9 +180,9 @@ public class CellClient implements NotifyCallback {
 	 * The payload must be a FinishedNotificationMessageWrapperType; any other type fails the cast,
 	 * and the exception is only printed.
 	 */
-	public void deliver(List list, EndpointReferenceType ref, Object object ) {
+	public void deliver(List topicPath, EndpointReferenceType producer, Object message ) {
 		try {
-			FinishedNotificationMessageWrapperType msgWrapper = (FinishedNotificationMessageWrapperType) object;
+			FinishedNotificationMessageWrapperType msgWrapper = (FinishedNotificationMessageWrapperType) message;
 			FinishedNotificationMessageType msg = msgWrapper.getFinishedNotificationMessage();
 			int pos = msg.getPosition();
 			int value = msg.getValue();

@@ -21,21 +21,19 @@ public class ActualTask {
 	
 	
 	ActualTask(Task t, String num_b, String theta,
-			String outDir, String delTime, String to, String delOut, String mode, String rate,
-			String colorMode, String iStart, String iStep, String iEnd, String h1){
+			String outfile, String delTime, String tstop, String delOut, String mode, String iwidth,
+			String iheight, String master, String factory, String gftp, String resid){
 		System.out.println("Actual Task start");
 		this.client = new SciVizMasterClient();
 
-		
-		Object service = null;
 
-// EXPECTS t, nbody, dtime, tstop, dtout, mode, rate, colorMode, h1
+// EXPECTS t, nbody, dtime, tstop, dtout, mode, iwidth, iheight, resid
 		t.setStatMsg("Executing Treecode.");
 		String execPath = System.getenv("TREECODE_LOCATION");
 		// TREECODE_LOCATION is joined directly to "treecode", so it must end with a path
 		// separator. If the variable is unset, the command becomes "nulltreecode".
 		String[] treecode_command  = {execPath+"treecode", "nbody="+num_b, "theta="+theta, "dtime="+delTime, "dtout="+delOut,
-				"tstop="+to, "out="+outDir};
+				"tstop="+tstop, "out="+outfile};
 		try {
 		    // The simulator's stdout, which nothing reads, is discarded, and its stderr is echoed
 		    // line by line while it runs, so neither pipe fills up and stops it.
@@ -63,7 +61,7 @@ public class ActualTask {
 		
 		// The value returned by initialize becomes both the task length and the number of frame
 		// files to wait for.
-		String argstr[] = {iStart, iStep, iEnd, outDir, num_b, mode, rate, colorMode, h1};
+		String argstr[] = {master, factory, gftp, outfile, num_b, mode, iwidth, iheight, resid};
 		// start the upload
 		t.setStatMsg("Uploading Iters.");
 		int ni = client.initialize(argstr);

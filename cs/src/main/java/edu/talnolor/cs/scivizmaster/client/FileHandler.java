@@ -43,15 +43,15 @@ public class FileHandler {
 		it.setMinvel(1000000);		
 
 		String s = br.readLine();
-		String[] tokens1;
+		String[] tokens;
 		BodyType[] bodies = new BodyType[num_bodies];
 		
-		tokens1 = s.split("\\s");
+		tokens = s.split("\\s");
 		
-		tokens1 = removeSpaceTokens(tokens1);
+		tokens = removeSpaceTokens(tokens);
 		
-		for(int p=0; p<tokens1.length;p++)
-		System.out.println(tokens1[p]);
+		for(int p=0; p<tokens.length;p++)
+		System.out.println(tokens[p]);
 		
 		i=0;
 		while(i < num_bodies){
@@ -62,7 +62,7 @@ public class FileHandler {
 
 			// Mass is the fourth token and is compared after scaling by 100, so a mass of 0.5
 			// counts as 50 toward minmass and maxmass.
-			bodies[i].setMass(Float.valueOf(tokens1[3]));
+			bodies[i].setMass(Float.valueOf(tokens[3]));
 
 			if((bodies[i].getMass()*100) > it.getMaxmass()) {				
 				it.setMaxmass(bodies[i].getMass()*100);
@@ -71,12 +71,12 @@ public class FileHandler {
 				it.setMinmass(bodies[i].getMass()*100);
 			}	
 
-			// Reading ahead at the end of each pass leaves tokens1 holding the first line of the
+			// Reading ahead at the end of each pass leaves tokens holding the first line of the
 			// next run, so the position loop starts without another read. Input that ends
 			// mid-block makes s null, and split then throws.
 			s=br.readLine();
-			tokens1 = s.split("\\s");
-			tokens1 = removeSpaceTokens(tokens1);
+			tokens = s.split("\\s");
+			tokens = removeSpaceTokens(tokens);
 			i++;
 		}
 
@@ -86,13 +86,13 @@ public class FileHandler {
 		
 		while(i < num_bodies){		
 		
-			bodies[i].setPosx(Float.valueOf(tokens1[4]));
-			bodies[i].setPosy(Float.valueOf(tokens1[5]));
-			bodies[i].setPosz(Float.valueOf(tokens1[6]));
+			bodies[i].setPosx(Float.valueOf(tokens[4]));
+			bodies[i].setPosy(Float.valueOf(tokens[5]));
+			bodies[i].setPosz(Float.valueOf(tokens[6]));
 			i++;
 			s=br.readLine();
-			tokens1 = s.split("\\s");
-			tokens1 = removeSpaceTokens(tokens1);
+			tokens = s.split("\\s");
+			tokens = removeSpaceTokens(tokens);
 		}
 
 		i=0;
@@ -102,19 +102,19 @@ public class FileHandler {
 		while(i < num_bodies){
 {
 		
-			bodies[i].setVelx(Float.valueOf(tokens1[4]));
-			bodies[i].setVely(Float.valueOf(tokens1[5]));
-			bodies[i].setVelz(Float.valueOf(tokens1[6]));
+			bodies[i].setVelx(Float.valueOf(tokens[4]));
+			bodies[i].setVely(Float.valueOf(tokens[5]));
+			bodies[i].setVelz(Float.valueOf(tokens[6]));
 
 			//squared speed (velocities scaled by 100), tracked for min/max
-			float hypot = bodies[i].getVelx()*100*(bodies[i].getVelx()*100) + bodies[i].getVely()*100*(bodies[i].getVely()*100)  + bodies[i].getVelz()*100*(bodies[i].getVelz()*100);
-			// For velocity (0.01, 0.02, 0.02) the scaled components are 1, 2 and 2, so hypot is
-			// about 9.
-			if(hypot > it.getMaxvel()) {
-				it.setMaxvel(hypot);
+			float speedSquared = bodies[i].getVelx()*100*(bodies[i].getVelx()*100) + bodies[i].getVely()*100*(bodies[i].getVely()*100)  + bodies[i].getVelz()*100*(bodies[i].getVelz()*100);
+			// For velocity (0.01, 0.02, 0.02) the scaled components are 1, 2 and 2, so speedSquared
+			// is about 9.
+			if(speedSquared > it.getMaxvel()) {
+				it.setMaxvel(speedSquared);
 			}
-			if(hypot < it.getMinvel()) {
-				it.setMinvel(hypot);
+			if(speedSquared < it.getMinvel()) {
+				it.setMinvel(speedSquared);
 			}	
 }
 			i++;
@@ -122,8 +122,8 @@ public class FileHandler {
 			// first line for the following call.
 			if(i != num_bodies){
 				s=br.readLine();
-				tokens1 = s.split("\\s");
-				tokens1 = removeSpaceTokens(tokens1);
+				tokens = s.split("\\s");
+				tokens = removeSpaceTokens(tokens);
 			}			
 		}
 

@@ -10,11 +10,11 @@ public class FractionParser {
 			return Double.valueOf(fraction).doubleValue();
 		}
 		else{
-			int k = fraction.indexOf("/");
-			String str1 = fraction.substring(0,k);
-			String str2 = fraction.substring(k+1);
+			int slash = fraction.indexOf("/");
+			String numerator = fraction.substring(0,slash);
+			String denominator = fraction.substring(slash+1);
 		
-			return Double.valueOf(str1).doubleValue() / Double.valueOf(str2).doubleValue();
+			return Double.valueOf(numerator).doubleValue() / Double.valueOf(denominator).doubleValue();
 		}
 	}
 }

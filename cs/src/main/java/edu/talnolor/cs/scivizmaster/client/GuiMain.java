@@ -80,8 +80,8 @@ public class GuiMain
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     // The offsets 290 and 340 are half of the 580 by 680 size set below, which centres the frame
     // on the screen.
-    this.setLocation((int) (screenSize.width / 2) - 290,
-                     (int) (screenSize.height / 2) - 340);
+    this.setLocation(screenSize.width / 2 - 290,
+                     screenSize.height / 2 - 340);
 
     // set up components
     this.create_components();

@@ -149,8 +149,8 @@ public class ProgressDialog {
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     // The vertical position uses the preferred height before pack, so the window's centre sits
     // about 150 pixels below the centre of the screen.
-    this.frame.setLocation((int)(screenSize.width / 2) - 100,
-                     (int)(screenSize.height / 2) - (int)(this.frame.getPreferredSize().getHeight() / 2) + 150);
+    this.frame.setLocation(screenSize.width / 2 - 100,
+                     screenSize.height / 2 - (int)(this.frame.getPreferredSize().getHeight() / 2) + 150);
 
     // pack on the next line resizes the frame to its preferred size, so this 200-pixel width does
     // not last.
