@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1294,7 +1293,7 @@ public class Roster
 		newItem.name = name;
 		// The item is inserted at position idx among the parent's children; idx may run from 0
 		// through the current child count.
-		ArrayList oldItems = new ArrayList((Collection) Arrays.asList(group.items));
+		ArrayList oldItems = new ArrayList(Arrays.asList(group.items));
 		oldItems.add(idx, newItem);
 		group.items = (GradeObject[]) oldItems.toArray(group.items);
 	}
@@ -1314,7 +1313,7 @@ public class Roster
 
 		GradeGroup newGroup = new GradeGroup();
 		newGroup.name = name;
-		ArrayList oldItems = new ArrayList((Collection) Arrays.asList(group.items));
+		ArrayList oldItems = new ArrayList(Arrays.asList(group.items));
 		oldItems.add(idx, newGroup);
 		group.items = (GradeObject[]) oldItems.toArray(group.items);
 	}
@@ -1536,7 +1535,7 @@ public class Roster
 				} else
 				{
 					// Add the new group to the current list of items
-					ArrayList oldItems = new ArrayList((Collection) Arrays.asList(group.items));
+					ArrayList oldItems = new ArrayList(Arrays.asList(group.items));
 					oldItems.add(newGroup);
 					group.items = (GradeObject[]) oldItems.toArray(group.items);
 				}
@@ -1551,7 +1550,7 @@ public class Roster
 				item.name = "New Item";
 
 				// A gradeitem is only valid inside a gradegroup; group is null outside one.
-				ArrayList oldItems = new ArrayList((Collection) Arrays.asList(group.items));
+				ArrayList oldItems = new ArrayList(Arrays.asList(group.items));
 				oldItems.add(item);
 				group.items = (GradeObject[]) oldItems.toArray(group.items);
 			} else

@@ -2,6 +2,15 @@ package edu.talnolor.cs.gradebook.ui;
 
 import edu.talnolor.cs.gradebook.model.Student;
 
+import static edu.talnolor.cs.gradebook.ui.RosterTableModel.COUNT;
+import static edu.talnolor.cs.gradebook.ui.RosterTableModel.COURSE;
+import static edu.talnolor.cs.gradebook.ui.RosterTableModel.NAME;
+import static edu.talnolor.cs.gradebook.ui.RosterTableModel.SSN;
+import static edu.talnolor.cs.gradebook.ui.RosterTableModel.ID;
+import static edu.talnolor.cs.gradebook.ui.RosterTableModel.EMAIL;
+import static edu.talnolor.cs.gradebook.ui.RosterTableModel.LETTER_GRADE;
+import static edu.talnolor.cs.gradebook.ui.RosterTableModel.FINAL_GRADE;
+
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -331,55 +340,55 @@ public class Gradebook extends JFrame {
 
 	mainMenuBar.add(gradesMenu);
 
-	// Field numbers below are the column field ids used by RosterTableModel
+	// The fields below are the column field ids of RosterTableModel
 	viewMenu = new JMenu(resbundle.getString("viewMenu"));
 	viewMenu.add(
             new JMenuItem( 
                 new setViewActionClass(   
                     resbundle.getString("viewAll"), 
-                    new int[] { 8, 1, 2, 3, 4, 5, 6, 7 },
+                    new int[] { COUNT, COURSE, NAME, SSN, ID, EMAIL, LETTER_GRADE, FINAL_GRADE },
                     ALL_GRADES,
-                    new int[] { 2 } ) ) );
+                    new int[] { NAME } ) ) );
         viewMenu.add(
             new JMenuItem( 
                 new setViewActionClass(   
                     resbundle.getString("viewAddGrade"), 
-                    new int[] { 8, 2, 6, 7 },
+                    new int[] { COUNT, NAME, LETTER_GRADE, FINAL_GRADE },
                     CURRENT_GRADE,
-                    new int[] { 2 } ) ) );
+                    new int[] { NAME } ) ) );
         viewMenu.add(
             new JMenuItem( 
                 new setViewActionClass(
                     resbundle.getString("viewPostGrades"), 
-                    new int[] { 1, 2, 3, 6, 7 },
+                    new int[] { COURSE, NAME, SSN, LETTER_GRADE, FINAL_GRADE },
                     ALL_GRADES,
-                    new int[] { 1, 2 } ) ) );
+                    new int[] { COURSE, NAME } ) ) );
 
         viewMenu.add(
             new JMenuItem( 
                 new setViewActionClass(   
                     resbundle.getString("viewPublicGrades"), 
-                    new int[] { 4, 6, 7 },
+                    new int[] { ID, LETTER_GRADE, FINAL_GRADE },
                     ALL_GRADES,
-                    new int[] { 4 } ) ) );
+                    new int[] { ID } ) ) );
 	mainMenuBar.add(viewMenu);
 
 	sortMenu = new JMenu(resbundle.getString("sortMenu"));
 
 	sortMenu.add(new JMenuItem(new setSortActionClass(resbundle.getString("sortAscName"), 
-							  new int[] { 2 },
+							  new int[] { NAME },
 							  true)));
 
 	sortMenu.add(new JMenuItem(new setSortActionClass(resbundle.getString("sortAscCourseName"), 
-							  new int[] { 1, 2 },
+							  new int[] { COURSE, NAME },
 							  true)));
 
 	sortMenu.add(new JMenuItem(new setSortActionClass(resbundle.getString("sortAscId"), 
-							  new int[] { 4 },
+							  new int[] { ID },
 							  true)));
 
 	sortMenu.add(new JMenuItem(new setSortActionClass(resbundle.getString("sortAscFinalGrade"), 
-							new int[] { 7 },
+							new int[] { FINAL_GRADE },
 							true)));
 
 	// -1 means the column the user has selected; setSortActionClass resolves it when the item is
@@ -391,19 +400,19 @@ public class Gradebook extends JFrame {
 	sortMenu.addSeparator();
 
 	sortMenu.add(new JMenuItem(new setSortActionClass(resbundle.getString("sortDescName"), 
-							  new int[] { 2 },
+							  new int[] { NAME },
 							  false)));
 
 	sortMenu.add(new JMenuItem(new setSortActionClass(resbundle.getString("sortDescCourseName"), 
-							new int[] { 1, 2 },
+							new int[] { COURSE, NAME },
 							false)));
 
 	sortMenu.add(new JMenuItem(new setSortActionClass(resbundle.getString("sortDescId"), 
-							  new int[] { 4 },
+							  new int[] { ID },
 							  false)));
 
 	sortMenu.add(new JMenuItem(new setSortActionClass(resbundle.getString("sortDescFinalGrade"), 
-							new int[] { 7 },
+							new int[] { FINAL_GRADE },
 							false)));
 
 	sortMenu.add(new JMenuItem(new setSortActionClass(resbundle.getString("sortDescCurrentColumn"), 

@@ -15,6 +15,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import edu.talnolor.cs.gradebook.download.Downloader;
+
 /**
  * Dialog that collects year, semester, department, course and section, then opens the password
  * dialog that performs the roster download.
@@ -31,10 +33,10 @@ public class RosterDownloadParams extends JFrame {
 
   /**
    * Defaults match the initial widgets only partly: yearbox starts at its first entry but
-   * semesterbox starts at fall (3), not 1.
+   * semesterbox starts at fall, not spring.
    */
   private int theYear = 2003;
-  private int theSemester = 1;
+  private int theSemester = Downloader.SPRING;
   private String theDept = "COSC";
   private String theCourse = null;
   private String theSection = "01";
@@ -137,11 +139,11 @@ public class RosterDownloadParams extends JFrame {
       // An unmatched label only logs to stderr and leaves theSemester at its previous value rather
       // than aborting.
       if (s.equals(resbundle.getString("spring")))
-	theSemester = 1;
+	theSemester = Downloader.SPRING;
       else if (s.equals(resbundle.getString("summer")))
-	theSemester = 2;
+	theSemester = Downloader.SUMMER;
       else if (s.equals(resbundle.getString("fall")))
-	theSemester = 3;
+	theSemester = Downloader.FALL;
       else
 	System.err.println("What semester is [" + s + "]?");
 

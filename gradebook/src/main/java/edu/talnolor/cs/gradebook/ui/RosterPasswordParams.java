@@ -83,11 +83,8 @@ public class RosterPasswordParams extends JFrame {
     public void actionPerformed (ActionEvent e) {
       // getPassword returns a char array, never null, so theUsername is never null here; only the
       // empty check can fail.
-      String s = new String(username.getPassword());
-      theUsername = s;
-
-      s = new String(password.getPassword());
-      thePassword = s;
+      theUsername = new String(username.getPassword());
+      thePassword = new String(password.getPassword());
 
       if (theUsername == null || theUsername.equals("") ||
 	  thePassword == null || thePassword.equals("")) {

@@ -105,7 +105,7 @@ public class RosterTableModel extends AbstractTableModel {
      * negative values correspond to unique index/index values into
      * the gradeNames.
      */
-	int[] cols = new int[] {8,1,2,3,4,5,6,7};
+	int[] cols = new int[] {COUNT,COURSE,NAME,SSN,ID,EMAIL,LETTER_GRADE,FINAL_GRADE};
 
     /**
      * Defines the fields the rows of this table are sorted by
@@ -886,7 +886,7 @@ public class RosterTableModel extends AbstractTableModel {
 			// Walks the leading non-negative, non-FINAL_GRADE columns and steps back one, so the
 			// labels land just left of the first grade or FINAL_GRADE column; if that column is
 			// first, i becomes -1 and no label is shown.
-			while (i<cols.length && cols[i]>=0 && cols[i]!=7) 
+			while (i<cols.length && cols[i]>=0 && cols[i]!=FINAL_GRADE) 
 				++i;
 			--i;
 			if (col!=i)
@@ -931,7 +931,7 @@ public class RosterTableModel extends AbstractTableModel {
 				fireTableCellUpdated(rows.length+i,col);
 			for (int i=0;i<rows.length+9;i++)
 				for (int j=0;j<cols.length;j++)
-					if (cols[j] == 7 || cols[j] == 6)
+					if (cols[j] == FINAL_GRADE || cols[j] == LETTER_GRADE)
 						fireTableCellUpdated(i,j);
 			markAsDirty();
 		}
@@ -1132,7 +1132,7 @@ public class RosterTableModel extends AbstractTableModel {
 		// Only the active-row index list is rearranged; the roster's own student order is not
 		// changed.
 		for (int i=0;i<rows.length;i++)
-			rows[i] = ((Integer) Rows[i]).intValue();
+			rows[i] = Rows[i].intValue();
 		
 		fireTableStructureChanged();
 		setDefaultWidths();
